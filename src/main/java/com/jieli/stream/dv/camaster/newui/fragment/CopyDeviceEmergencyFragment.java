@@ -399,7 +399,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                 retryNum += 1;
                 // A failure leaves the head file in place so it is started again. On the third
                 // failure in a row it is dropped and the counter reset. The call that opens a
-                // batch passes false, so it already counts one failure against the first file.
+                // batch passes false with the counter at -1, so it counts no failure.
                 if (retryNum > 2) {
                     retryNum = 0;
                     if (size > 0) {
@@ -769,7 +769,8 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                                 showDownloadDialog();
                                 isOpenTask = true;
                                 // Passing false starts the first selected file without removing
-                                // it.
+                                // it; the counter starts at -1 so that this counts no failure.
+                                retryNum = -1;
                                 handlerTaskList(mOp, false);
                             } else {
                                 ToastUtil.showToastShort(getString(R.string.selected_file_empty_tip));
@@ -1049,8 +1050,14 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
             Dbug.w(TAG, "-convertToJPG- mediaInfo =" + info.toString());
             int width = info.getWidth();
             int height = info.getHeight();
-            // A frame without a positive size is dropped without consuming a thumbList entry.
-            if (width <= 0 || height <= 0) return;
+            // A frame without a positive size is dropped with its thumbList entry, so the next
+            // frame still matches its own file.
+            if (width <= 0 || height <= 0) {
+                if (thumbList != null && thumbList.size() > 0) {
+                    thumbList.remove(0);
+                }
+                return;
+            }
             boolean ret = mFrameCodec.convertToJPG(data, width, height, info.getPath());
             Dbug.w(TAG, "-convertToJPG- ret=" + ret);
         }
