@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera maker's frame codec: convertToJPG decodes the frame with BitmapFactory
+ * and re-encodes it as JPEG, answering on the calling thread.
+ */
 package com.jieli.media.codec;
 
 import android.graphics.Bitmap;
@@ -7,10 +11,6 @@ import com.jieli.media.codec.bean.MediaMeta;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stand-in for the camera maker's frame codec: convertToJPG decodes the frame with BitmapFactory
- * and re-encodes it as JPEG, answering on the calling thread.
- */
 public class FrameCodec {
     private volatile OnFrameCodecListener onFrameCodecListener;
 

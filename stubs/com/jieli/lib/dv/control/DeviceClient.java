@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the camera SDK's control client, playing the camera's side of the control channel.
+ * Each request is answered on the main thread with SendResponse 1, then with the notifications
+ * the camera sends for it. The camera's address and id come from the system properties
+ * camera.address (default 192.168.1.1) and camera.uuid.
+ */
 package com.jieli.lib.dv.control;
 
 import android.os.Handler;
@@ -11,12 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the camera SDK's control client, playing the camera's side of the control channel.
- * Each request is answered on the main thread with SendResponse 1, then with the notifications
- * the camera sends for it. The camera's address and id come from the system properties
- * camera.address (default 192.168.1.1) and camera.uuid.
- */
 public class DeviceClient {
     private final List<OnNotifyListener> listeners = new CopyOnWriteArrayList<>();
 

@@ -1,8 +1,8 @@
-package com.jieli.media.codec.bean;
-
-/**
+/*
  * Stand-in for the codec's description of a converted frame.
  */
+package com.jieli.media.codec.bean;
+
 public class MediaMeta {
     private final String path;
     private final int width;

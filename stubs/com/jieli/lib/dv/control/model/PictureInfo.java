@@ -1,8 +1,8 @@
-package com.jieli.lib.dv.control.model;
-
-/**
+/*
  * Stand-in for the camera SDK's frame header: the file the cover belongs to and its size.
  */
+package com.jieli.lib.dv.control.model;
+
 public class PictureInfo {
     private final String path;
     private final int width;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the camera SDK's frame callback: one cover frame and its header.
+ */
 package com.jieli.lib.dv.control.player;
 
 import com.jieli.lib.dv.control.model.PictureInfo;
 
-/**
- * Stand-in for the camera SDK's frame callback: one cover frame and its header.
- */
 public interface OnFrameListener {
     void onFrame(byte[] data, PictureInfo info);
 }

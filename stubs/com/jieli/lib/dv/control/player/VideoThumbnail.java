@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the camera SDK's cover stream. create() connects to the camera and reads frames
+ * until the stream is closed, each [int path length][path UTF-8][int width][int height]
+ * [int data length][data], and hands each to the OnFrameListener on the reading thread.
+ */
 package com.jieli.lib.dv.control.player;
 
 import com.jieli.lib.dv.control.model.PictureInfo;
@@ -9,11 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the camera SDK's cover stream. create() connects to the camera and reads frames
- * until the stream is closed, each [int path length][path UTF-8][int width][int height]
- * [int data length][data], and hands each to the OnFrameListener on the reading thread.
- */
 public class VideoThumbnail {
     private volatile Socket socket;
     private volatile boolean receiving;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the camera SDK's notification: a topic, an error type (0 when the camera reports
+ * no error) and its parameters.
+ */
 package com.jieli.lib.dv.control.json.bean;
 
 import java.util.Map;
 
-/**
- * Stand-in for the camera SDK's notification: a topic, an error type (0 when the camera reports
- * no error) and its parameters.
- */
 public class NotifyInfo {
     private final String topic;
     private final int errorType;

@@ -99,8 +99,6 @@ public class CopyDeviceAlbumActivity extends Activity implements OnNotifyListene
     protected void onDestroy() {
         ClientManager.getClient().unregisterNotifyListener(this);
         unregisterReceiver(receiver);
-        mediaTask.tryToStopTask();
-        dismissWaitingDialog();
         super.onDestroy();
     }
 

@@ -37,7 +37,7 @@ public class TimeLineAdapter extends BaseAdapter {
     private final Context context;
     private final List<ItemBean> dataList = new ArrayList<>();
     private final Map<String, Future<?>> loadTasks = new HashMap<>();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean editMode;
     private OnSubViewItemClickListener onSubViewItemClickListener;
