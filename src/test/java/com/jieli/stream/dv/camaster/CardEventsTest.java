@@ -3,13 +3,17 @@ package com.jieli.stream.dv.camaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 import com.jieli.stream.dv.camaster.util.ClientManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -44,5 +48,28 @@ public class CardEventsTest extends AlbumTestBase {
         activity.sendBroadcast(new Intent("com.jieli.dv.running2_language_change"));
         idle();
         assertEquals(activity.getString(R.string.no_data_tip), tips.getText().toString());
+    }
+
+    @Test
+    public void aCardTakenOutDuringPlaybackEmptiesTheListOnLoadMore() {
+        card(lockNames(20));
+        launch();
+        tap(LOCK + "LOCK0020.MOV");
+        MainApplication.getInstance().setSdcardExist(false);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        page.getView().findViewById(R.id.device_emergency_footer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void aClosedPageHearsNoMoreBroadcasts() {
+        card(lockNames(2));
+        launch();
+        Intent refresh = new Intent("com.jieli.dv.running2_device_album_play_back_refresh");
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(refresh));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(refresh));
     }
 }

@@ -44,9 +44,9 @@ public class CoversTest extends AlbumTestBase {
 
     /**
      * Plays the camera's cover stream on 127.0.0.1:2226: one frame a file, .AVI as JPEG and the
-     * rest as PNG, each sent once the cover of the one before is saved.
+     * rest as PNG; one at a time sends each once the cover of the one before is saved.
      */
-    private void playCoverStream(String[] names, int[] widths) throws IOException {
+    private void playCoverStream(String[] names, int[] widths, boolean oneAtATime) throws IOException {
         coverServer = new ServerSocket(2226, 1, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             try (Socket socket = coverServer.accept()) {
@@ -62,7 +62,7 @@ public class CoversTest extends AlbumTestBase {
                     out.write(data);
                     out.flush();
                     long end = System.currentTimeMillis() + 5000;
-                    while (widths[i] > 0 && !cover(names[i]).exists() && System.currentTimeMillis() < end) {
+                    while (oneAtATime && widths[i] > 0 && !cover(names[i]).exists() && System.currentTimeMillis() < end) {
                         Thread.sleep(10);
                     }
                 }
@@ -76,7 +76,7 @@ public class CoversTest extends AlbumTestBase {
     @Test
     public void receivedCoversAreSavedCachedAndShown() throws IOException {
         card("LOCK0001.MOV", "LOCK0002.AVI", "LOCK0003.MOV");
-        playCoverStream(new String[]{"LOCK0003.MOV", "LOCK0002.AVI", "LOCK0001.MOV"}, new int[]{64, 64, 64});
+        playCoverStream(new String[]{"LOCK0003.MOV", "LOCK0002.AVI", "LOCK0001.MOV"}, new int[]{64, 64, 64}, true);
         launch();
         waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         idle();
@@ -91,7 +91,7 @@ public class CoversTest extends AlbumTestBase {
         byte[] saved = image("jpg");
         Files.write(cover("LOCK0003.MOV").toPath(), saved);
         card(lockNames(3));
-        playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{64, 64});
+        playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{64, 64}, true);
         launch();
         waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         assertTrue(cover("LOCK0002.MOV").exists());
@@ -101,9 +101,19 @@ public class CoversTest extends AlbumTestBase {
     @Test
     public void aFrameWithoutWidthIsDroppedWithItsFile() throws IOException {
         card(lockNames(2));
-        playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{0, 64});
+        playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{0, 64}, true);
         launch();
         waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         assertFalse(cover("LOCK0002.MOV").exists());
+    }
+
+    @Test
+    public void aCoverKeepsItsFileWhenAFrameWithoutWidthFollowsAtOnce() throws IOException {
+        card(lockNames(2));
+        playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{64, 0}, false);
+        launch();
+        waitFor(() -> cover("LOCK0002.MOV").exists() || cover("LOCK0001.MOV").exists());
+        assertTrue(cover("LOCK0002.MOV").exists());
+        assertFalse(cover("LOCK0001.MOV").exists());
     }
 }

@@ -59,10 +59,10 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -128,7 +128,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         if (getActivity() == null) return;
         copyDeviceAlbumActivity = (CopyDeviceAlbumActivity) getActivity();
-        collections = new HashSet<>();
+        collections = new CopyOnWriteArraySet<>();
         // Three thumbnails per row with four 3 dp gaps. Example: on a 1080 px wide screen where 3
         // dp is 9 px, (1080 - 36) / 3 = 348 px wide and 348 * 11 / 16 = 239 px high.
         viewWidth = (AppUtils.getScreenWidth(getActivity()) - AppUtils.dp2px(getActivity(), 3) * 4) / 3;
@@ -209,6 +209,10 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
     @Override
     public void onDetach() {
         copyDeviceAlbumActivity.dismissWaitingDialog();
+        if (mReceiver != null) {
+            // Registered in onActivityCreated.
+            getActivity().unregisterReceiver(mReceiver);
+        }
         if (mAdapter != null) {
             mAdapter.cancelTasks();
             mAdapter = null;
@@ -313,12 +317,14 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                         loadMoreData(0, 18);
                     } else {
                         // With no locked videos, the adapter is cleared and given the converted
-                        // list, so an earlier listing does not stay on screen.
+                        // list, so an earlier listing does not stay on screen, and the empty view
+                        // shows.
                         List<ItemBean> list = AppUtils.convertDataList(videoInfoList);
                         mAdapter.clear();
                         mListView.setAdapter(mAdapter);
                         mAdapter.setDataList(list);
                         mAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(View.VISIBLE);
                         Dbug.e(TAG, "-tryToParseData- parseJSonData videoInfoList is null!!!");
                     }
                 } else {
@@ -340,6 +346,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
             mListView.setAdapter(mAdapter);
             mAdapter.setDataList(list);
             mAdapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.VISIBLE);
             return;
         }
         int total = videoInfoList.size();
@@ -920,10 +927,17 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
     private class SaveVideoThumb extends Thread {
         private byte[] data;
         private SoftReference<Handler> softReference;
+        private FileInfo info;
 
         SaveVideoThumb(byte[] data, Handler handler) {
             this.data = data;
             softReference = new SoftReference<>(handler);
+            // Frames are matched to files by position only, so the cover takes the head of
+            // thumbList when it arrives, not when its thread has decoded it. thumbList must list
+            // the files in the order their covers arrive.
+            if (thumbList != null && thumbList.size() > 0) {
+                info = thumbList.remove(0);
+            }
         }
 
         @Override
@@ -938,10 +952,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                     e.printStackTrace();
                     bitmap = null;
                 } catch (Throwable e) {
-                    // Drop the pending entry and release resources before rethrowing
-                    if (thumbList != null && thumbList.size() > 0) {
-                        thumbList.remove(0);
-                    }
+                    // The file's entry was taken on arrival: release resources before rethrowing
                     if (thumbList != null && thumbList.size() == 0) {
                         Dbug.i(TAG, "mVideoThumbnail close - 004");
                         if (handler != null) {
@@ -962,13 +973,6 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                     }
                     collections.remove(this);
                     throw e;
-                }
-                FileInfo info = null;
-                // Frames are matched to files by position only. Every frame, decoded or not, takes
-                // the head of thumbList, so thumbList must list the files in the order their
-                // covers arrive.
-                if (thumbList != null && thumbList.size() > 0) {
-                    info = thumbList.remove(0);
                 }
                 if (bitmap != null && info != null) {
                     if (!TextUtils.isEmpty(mApplication.getUUID())) {
@@ -1158,7 +1162,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
 
     private void requestFileMsgText(){
         // Without an SD card, nothing is requested and the in-memory list is emptied; the adapter
-        // is not refreshed here.
+        // is not refreshed here, but dataList no longer holds a view of the old contents.
         if (mApplication.isSdcardExist()){
             mCameraType = mApplication.getDeviceSettingInfo().getCameraType();
             ClientManager.getClient().tryToRequestMediaFiles(mCameraType, new SendResponse() {
@@ -1176,6 +1180,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
 
     private void clearDataAndUpdate() {
         if (videoInfoList != null) videoInfoList.clear();
+        dataList = videoInfoList;
     }
 
     private void showPlaybackDialog(String tag, long start, int offset) {
