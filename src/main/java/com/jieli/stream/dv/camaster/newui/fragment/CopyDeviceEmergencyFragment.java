@@ -77,7 +77,6 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         implements BaseFooterView.OnLoadListener, TimeLineAdapter.OnSubViewItemClickListener,
         OnNotifyListener, OnFrameListener {
 
-    private String tag = getClass().getSimpleName();
     private final static int MSG_LOAD_DATA = 0x101;
     private final static int MSG_LOAD_DEV_THUMBS = 0x0A02;
     private ListView mListView;
@@ -605,7 +604,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                     case "FORWARD_MEDIA_FILES_LIST":
                     case "BEHIND_MEDIA_FILES_LIST":
                         if (notifyInfo.getParams() == null) {
-                            Dbug.e(tag, "Param is null");
+                            Dbug.e(TAG, "Param is null");
                             return;
                         }
                         String str = notifyInfo.getParams().get("path");
@@ -1223,18 +1222,18 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         HttpManager.downloadFile("http://192.168.1.1:8080/storage/sd1/C/DCIM/1/vf_list.txt", new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Dbug.e(tag, "Error:" + e.getMessage());
+                Dbug.e(TAG, "Error:" + e.getMessage());
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                Dbug.i(tag, "onResponse code = " + response.code());
+                Dbug.i(TAG, "onResponse code = " + response.code());
                 if (response.code() == 200) {
                     ResponseBody body = response.body();
                     if (body != null) {
                         // Decoded with the platform default charset.
                         String result = new String(body.bytes());
-                        Dbug.w(tag, "content length : " + result.length());
+                        Dbug.w(TAG, "content length : " + result.length());
                         getLockFile(result);
                     }
                 }
@@ -1249,17 +1248,17 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         HttpManager.downloadFile("http://192.168.1.1:8080/storage/sd1/C/DCIM/lock/vf_list.txt", new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Dbug.e(tag, "Error:" + e.getMessage());
+                Dbug.e(TAG, "Error:" + e.getMessage());
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                Dbug.i(tag, "onResponse code = " + response.code());
+                Dbug.i(TAG, "onResponse code = " + response.code());
                 if (response.code() == 200) {
                     ResponseBody body = response.body();
                     if (body != null) {
                         String result = new String(body.bytes());
-                        Dbug.w(tag, "content length : " + result.length());
+                        Dbug.w(TAG, "content length : " + result.length());
                         String jSon = fileJson;
                         // If the lock list is empty, the first list's JSON is parsed unchanged.
                         if (!TextUtils.isEmpty(result)) {
