@@ -1182,9 +1182,9 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         dataList = videoInfoList;
     }
 
-    private void showPlaybackDialog(String tag, long start, int offset) {
+    private void showPlaybackDialog(String path, long start, int offset) {
         Bundle bundle = new Bundle();
-        bundle.putString("video_path", tag);
+        bundle.putString("video_path", path);
         bundle.putLong("video_create_time", start);
         bundle.putLong("video_offset", offset);
         Intent intent = new Intent(getActivity(), PlaybackDialogActivity.class);
@@ -1262,8 +1262,8 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                         String jSon = fileJson;
                         // If the lock list is empty, the first list's JSON is parsed unchanged.
                         if (!TextUtils.isEmpty(result)) {
-                            List<AllFileListBean.FileListBean> file_list1 = new Gson().fromJson(result, AllFileListBean.class).getFile_list();
-                            file_list.addAll(file_list1);
+                            List<AllFileListBean.FileListBean> lock_file_list = new Gson().fromJson(result, AllFileListBean.class).getFile_list();
+                            file_list.addAll(lock_file_list);
                             listBean.setFile_list(file_list);
                             jSon = new Gson().toJson(listBean);
                         }
