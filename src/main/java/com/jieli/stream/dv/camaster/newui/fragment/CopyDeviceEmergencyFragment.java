@@ -338,7 +338,6 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
      * rebuilt from the list after every change in size rather than kept.
      */
     private void loadMoreData(int start, int perPager) {
-        int limits = 0;
         if (videoInfoList == null || videoInfoList.size() <= 0) {
             List<ItemBean> list = AppUtils.convertDataList(videoInfoList);
             mAdapter.clear();
@@ -350,7 +349,7 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
         }
         int total = videoInfoList.size();
         Dbug.w(TAG, "-loadMoreData- total size : " + total + ", startOffset = " + start);
-        limits = total - start;
+        int limits = total - start;
         emptyView.setVisibility(View.GONE);
         if (limits > 0) {
             if (limits > perPager) {
@@ -1068,9 +1067,9 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
 
     private void cancelSaveThread() {
         if (collections != null) {
-            Iterator iterator = collections.iterator();
+            Iterator<SaveVideoThumb> iterator = collections.iterator();
             while (iterator.hasNext()) {
-                SaveVideoThumb thumb = (SaveVideoThumb) iterator.next();
+                SaveVideoThumb thumb = iterator.next();
                 // interrupt only asks the threads to stop; the set is cleared either way.
                 thumb.interrupt();
             }
@@ -1150,11 +1149,8 @@ public class CopyDeviceEmergencyFragment extends BaseFragment
                 mVideoThumbnail = null;
             }
             // The head entry belongs to the frame that failed, so it is dropped with it.
-            if (thumbList != null) {
-                int size = thumbList.size();
-                if (size > 0) {
-                    thumbList.remove(0);
-                }
+            if (thumbList != null && thumbList.size() > 0) {
+                thumbList.remove(0);
             }
         }
     };
