@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera SDK's cover stream. create() connects to the camera and reads frames
  * until the stream is closed, each [int path length][path UTF-8][int width][int height]
- * [int data length][data], and hands each to the OnFrameListener on the reading thread.
+ * [int data length][data], and hands each to the OnFrameListener that is set after create(), on the
+ * reading thread.
  */
 package com.jieli.lib.dv.control.player;
 
@@ -23,6 +24,7 @@ public class VideoThumbnail {
         final Socket current = new Socket();
         socket = current;
         receiving = true;
+        onFrameListener = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -36,12 +38,15 @@ public class VideoThumbnail {
                         int height = in.readInt();
                         byte[] data = new byte[in.readInt()];
                         in.readFully(data);
-                        OnFrameListener listener = onFrameListener;
+                        OnFrameListener listener;
+                        while ((listener = onFrameListener) == null && !current.isClosed()) {
+                            Thread.sleep(10);
+                        }
                         if (listener != null) {
                             listener.onFrame(data, new PictureInfo(new String(path, StandardCharsets.UTF_8), width, height));
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     // The camera or close() ended the stream.
                 } finally {
                     if (socket == current) {

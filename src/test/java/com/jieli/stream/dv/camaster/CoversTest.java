@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -73,12 +75,26 @@ public class CoversTest extends AlbumTestBase {
         }).start();
     }
 
+    /**
+     * Waits for the covers and for the page's save threads to end: a thread left running closes
+     * the one cover stream, which the next test's page has opened by then.
+     */
+    private void waitForSaved(BooleanSupplier covers) {
+        waitFor(() -> {
+            try {
+                return covers.getAsBoolean() && ((Set<?>) pageField("collections")).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void receivedCoversAreSavedCachedAndShown() throws IOException {
         card("LOCK0001.MOV", "LOCK0002.AVI", "LOCK0003.MOV");
         playCoverStream(new String[]{"LOCK0003.MOV", "LOCK0002.AVI", "LOCK0001.MOV"}, new int[]{64, 64, 64}, true);
         launch();
-        waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
+        waitForSaved(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         idle();
         for (String name : new String[]{"LOCK0001.MOV", "LOCK0002.AVI", "LOCK0003.MOV"}) {
             assertTrue(cover(name).length() > 0);
@@ -93,7 +109,7 @@ public class CoversTest extends AlbumTestBase {
         card(lockNames(3));
         playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{64, 64}, true);
         launch();
-        waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
+        waitForSaved(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         assertTrue(cover("LOCK0002.MOV").exists());
         assertArrayEquals(saved, Files.readAllBytes(cover("LOCK0003.MOV").toPath()));
     }
@@ -103,7 +119,7 @@ public class CoversTest extends AlbumTestBase {
         card(lockNames(2));
         playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{0, 64}, true);
         launch();
-        waitFor(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
+        waitForSaved(() -> cover("LOCK0001.MOV").exists() && !ThumbnailManager.getInstance().isReceiving());
         assertFalse(cover("LOCK0002.MOV").exists());
     }
 
@@ -112,7 +128,7 @@ public class CoversTest extends AlbumTestBase {
         card(lockNames(2));
         playCoverStream(new String[]{"LOCK0002.MOV", "LOCK0001.MOV"}, new int[]{64, 0}, false);
         launch();
-        waitFor(() -> cover("LOCK0002.MOV").exists() || cover("LOCK0001.MOV").exists());
+        waitForSaved(() -> cover("LOCK0002.MOV").exists() || cover("LOCK0001.MOV").exists());
         assertTrue(cover("LOCK0002.MOV").exists());
         assertFalse(cover("LOCK0001.MOV").exists());
     }
